@@ -65,23 +65,23 @@ public final class PanelPinNavigation {
      */
     public static void bindNative(View root, boolean settingPin) {
         int[] ids = settingPin
-                ? new int[]{R.id_2.mEditFirst, R.id_2.mEditSecond,
-                R.id_2.mEditThird, R.id_2.mEditFourth}
-                : new int[]{R.id_2.mEditPasswordFirst, R.id_2.mEditPasswordSecond,
-                R.id_2.mEditPasswordThird, R.id_2.mEditPasswordFourth};
+                ? new int[]{R.id.mEditFirst, R.id.mEditSecond,
+                R.id.mEditThird, R.id.mEditFourth}
+                : new int[]{R.id.mEditPasswordFirst, R.id.mEditPasswordSecond,
+                R.id.mEditPasswordThird, R.id.mEditPasswordFourth};
         EditText[] fields = new EditText[ids.length];
         for (int i = 0; i < ids.length; i++) {
             View view = root.findViewById(ids[i]);
             if (!(view instanceof EditText)) return;
             fields[i] = (EditText) view;
         }
-        Button confirm = (Button) root.findViewById(R.id_2.mButtonConfirm);
+        Button confirm = (Button) root.findViewById(R.id.mButtonConfirm);
         // The second confirm button is tried only when the first exists but is hidden. If the
         // first is absent, confirm stays null and the method returns.
         if (confirm != null && confirm.getVisibility() != View.VISIBLE) {
-            confirm = (Button) root.findViewById(R.id_2.mButtonTwoConfirm);
+            confirm = (Button) root.findViewById(R.id.mButtonTwoConfirm);
         }
-        Button cancel = (Button) root.findViewById(R.id_2.mButtonCancel);
+        Button cancel = (Button) root.findViewById(R.id.mButtonCancel);
         if (confirm == null || cancel == null) return;
         Button save = confirm;
         button(save);

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 public final class PanelPlayerFavorites {
-    static final int HEART_BUTTON = R.id_2.mBtnFav;
+    static final int HEART_BUTTON = R.id.mBtnFav;
     static final int HEART_IMAGE = R.drawable.ic_channel_fav;
-    static final int HEART_STATUS = R.id_2.mInfoFav;
+    static final int HEART_STATUS = R.id.mInfoFav;
     static final int RED = 0xFFFF2424;
     /**
      * Weak keys let destroyed controllers be collected; the value is never read.
