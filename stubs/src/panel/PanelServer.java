@@ -11,10 +11,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -30,7 +31,7 @@ public final class PanelServer {
     private final HttpServer server;
     private final JSONObject data;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
-    private final AtomicInteger requests = new AtomicInteger();
+    private final List<String> log = new CopyOnWriteArrayList<>();
 
     private PanelServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -52,13 +53,13 @@ public final class PanelServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/admin-dashboard";
     }
 
-    /** API requests answered so far. */
-    public int requests() { return requests.get(); }
+    /** The paths of the requests answered so far. */
+    public List<String> log() { return log; }
 
     public void stop() { server.stop(0); }
 
     private void api(HttpExchange exchange) throws IOException {
-        requests.incrementAndGet();
+        log.add(exchange.getRequestURI().getPath());
         String name = exchange.getRequestURI().getPath().replaceAll(".*/", "");
         String answer;
         try {
@@ -96,6 +97,7 @@ public final class PanelServer {
 
     /** Draws each listed image as a solid block in a colour of its own; other names are 404. */
     private void image(HttpExchange exchange) throws IOException {
+        log.add(exchange.getRequestURI().getPath());
         String name = exchange.getRequestURI().getPath().replaceAll(".*/", "").replace(".png", "");
         JSONArray images = data.optJSONArray("images");
         for (int i = 0; images != null && i < images.length(); i++) {

@@ -8,6 +8,12 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import com.request.result.ContentList;
+import com.request.result.RecommendList;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,5 +46,20 @@ final class Panel {
         final boolean[] done = {false};
         PanelAccess.login("demo", "smc2026", (ok, message) -> done[0] = ok);
         until(() -> done[0]);
+    }
+
+    static ContentList content(String id, String type, String image) {
+        ContentList item = new ContentList();
+        item.contentId = id;
+        item.type = type;
+        item.name = "Título " + id;
+        item.posterUrl = image == null ? null : server.base() + "/images/" + image + ".png";
+        return item;
+    }
+
+    static RecommendList row(Object... items) {
+        RecommendList row = new RecommendList();
+        row.contentList = new ArrayList<>(Arrays.asList(items));
+        return row;
     }
 }

@@ -73,10 +73,10 @@ public class SignInTest {
     }
 
     @Test public void emptyPasswordShowsTheHintAndSendsNothing() {
-        int before = Panel.server.requests();
+        int before = Panel.server.log().size();
         PanelLoginActivity screen = type("demo", "");
         assertEquals("Completa el usuario y la contraseña.", text(screen, "status"));
-        assertEquals(before, Panel.server.requests());
+        assertEquals(before, Panel.server.log().size());
     }
 
     @Test public void savedTokenResumesWithoutTyping() throws Exception {
