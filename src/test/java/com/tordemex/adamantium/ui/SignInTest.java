@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import java.io.FileInputStream;
 import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
+import java.time.Duration;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -87,13 +92,34 @@ public class SignInTest {
         assertEquals("com.interactive.brasiliptv.ui.activity.WelcomeActivity", next(screen));
     }
 
-    @Test public void unreachablePanelKeepsTheTokenAndOffersRetry() throws Exception {
-        app.getSharedPreferences("panel_access", 0).edit().putString("token", "saved").commit();
+    @Test public void unreachablePanelKeepsTheTokenOffersRetryAndTheTickResumes() throws Exception {
+        String token = PanelAccess.post("login", new JSONObject().put("username", "demo").put("password", "smc2026")).getString("token");
+        app.getSharedPreferences("panel_access", 0).edit().putString("token", token).commit();
         PanelBridge.base = "http://127.0.0.1:9/admin-dashboard";
         PanelLoginActivity screen = Robolectric.buildActivity(PanelLoginActivity.class).setup().get();
         Panel.until(() -> ((View) PanelBridge.get(screen, "retry")).getVisibility() == View.VISIBLE);
         assertTrue(text(screen, "status").startsWith("No se pudo conectar"));
         assertTrue(PanelAccess.hasToken());
+        PanelBridge.base = Panel.server.base();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Panel.until(() -> next(screen) != null);
+        assertEquals("com.interactive.brasiliptv.ui.activity.WelcomeActivity", next(screen));
+    }
+
+    @Test public void revealShowsAndHidesThePassword() {
+        PanelLoginActivity screen = type("demo", "");
+        EditText password = (EditText) PanelBridge.get(screen, "password");
+        Button reveal = null;
+        for (int i = 0; i < ((ViewGroup) password.getParent()).getChildCount(); i++) {
+            if (((ViewGroup) password.getParent()).getChildAt(i) instanceof Button) reveal = (Button) ((ViewGroup) password.getParent()).getChildAt(i);
+        }
+        password.setText("secreto");
+        reveal.performClick();
+        assertEquals("OCULTAR", reveal.getText().toString());
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        reveal.performClick();
+        assertEquals("MOSTRAR", reveal.getText().toString());
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test public void refusedSessionIsDropped() throws Exception {
