@@ -64,6 +64,11 @@ public class PlayerTest {
         ImageView poster = (ImageView) PanelNativeUi.view(player, "mIvPoster");
         Panel.until(() -> poster.getDrawable() != null);
         assertTrue(Panel.server.log().contains("/admin-dashboard/images/adm_1.png"));
+        PanelNativeUi.view(player, "mBtnFav").performClick();
+        assertTrue(PanelMyList.contains(app, "my_list", "adm_1"));
+        assertTrue(PanelNativeUi.view(player, "mBtnFav").isActivated());
+        Intent adult = PanelNativePlayer.intent(app, "adm_4", Panel.server.base() + "/streams/adm_4.m3u8", "");
+        assertTrue(Robolectric.buildActivity(LocalPlayActivity.class, adult).create().get().isFinishing());
     }
 
     @Test public void badIdOrUrlIsInvalidContent() {
