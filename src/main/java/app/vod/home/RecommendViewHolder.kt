@@ -170,8 +170,7 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
                             return@setOnClickListener
                         }
                         val column = ChildColumn().apply {
-                            // Throws if the content has no name.
-                            name = contentList.name!!
+                            name = contentList.name ?: ""
                             id = contentList.contentId.toInt()
                             alias = contentList.name
                             posterList = contentList.posterList

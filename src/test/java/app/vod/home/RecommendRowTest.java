@@ -119,13 +119,17 @@ public class RecommendRowTest {
         assertEquals(2, topEdges);
     }
 
-    @Test public void clicksOpenDetailsAColumnOrAUrl() {
+    @Test public void clicksOpenDetailsAColumnATopicOrAUrl() {
         Intent details = clickFirst(slot("1", "9"));
         assertEquals("com.vod.ui.activity.VodDetailsActivity", details.getComponent().getClassName());
         assertEquals("42_701", ((DetailsExtras) details.getSerializableExtra("extra")).getStreamUrl());
         Intent column = clickFirst(slot("3", "15"));
         assertEquals("com.vod.ui.activity.VodCategoryActivity", column.getComponent().getClassName());
         assertEquals("15", ((CategoryExtras) column.getSerializableExtra("extra")).getContentId());
+        RecommendList topic = slot("3", "20");
+        ((ContentList) topic.contentList.get(0)).specialFlag = "1";
+        ((ContentList) topic.contentList.get(0)).name = null;
+        assertEquals("com.vod.ui.activity.TopicActivity", clickFirst(topic).getComponent().getClassName());
         Intent link = clickFirst(slot("4", "promo"));
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.org/promo", link.getDataString());

@@ -95,7 +95,7 @@ public final class PanelAccess {
                     if (ok) {
                         String token = answer.optString("token", body.optString("token"));
                         preferences().edit().putString("token", token)
-                                .putString("username", answer.optString("username", username())).commit();
+                                .putString("username", answer.optString("username", body.optString("username", username()))).commit();
                         allowedToken = token;
                         PanelCatalogSync.load();
                     } else if ("verify".equals(name)) {

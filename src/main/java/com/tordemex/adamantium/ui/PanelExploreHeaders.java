@@ -121,8 +121,8 @@ public final class PanelExploreHeaders {
         for (int i = 0; i < posters.length(); i++) {
             JSONObject poster = posters.optJSONObject(i);
             if (poster == null) continue;
-            if ("banner".equals(poster.optString("fileType"))) {
-                if (!urls.get(0).equals(poster.optString("fileUrl"))) {
+            if ("banner".equalsIgnoreCase(poster.optString("fileType").trim())) {
+                if (!urls.get(0).equals(poster.optString("fileUrl").trim())) {
                     ordered.put(new JSONObject(poster.toString()).put("fileType", "background"));
                 }
             } else {

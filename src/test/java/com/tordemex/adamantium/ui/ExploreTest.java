@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.request.result.ContentList;
 import com.request.result.HeaderItem;
+import com.request.result.Poster;
 import com.request.result.RecommendList;
 import com.vod.R;
 import com.vod.home.ExplorePresenter;
@@ -81,6 +82,20 @@ public class ExploreTest {
         ArrayList output = PanelExploreHeaders.repair(new ExplorePresenter("6", Arrays.asList(header)), source);
         assertEquals(Arrays.asList("adm_1", "adm_3", "101", "105"), rows(output));
         assertSame(source.get(0), output.get(1));
+    }
+
+    @Test public void anyCaseOfBannerLeavesExactlyOneBanner() throws Exception {
+        ContentList item = Panel.content("101", "1", null);
+        Poster banner = new Poster(), poster = new Poster();
+        banner.fileType = "Banner";
+        banner.fileUrl = Panel.server.base() + "/images/vod_101.png";
+        poster.fileType = "poster";
+        poster.fileUrl = Panel.server.base() + "/images/adm_1.png";
+        item.posterList = Arrays.asList(poster, banner);
+        List<Poster> posters = ((ContentList) PanelExploreHeaders.content(item)).posterList;
+        assertEquals(Arrays.asList("banner", "poster"), Arrays.asList(posters.get(0).fileType, posters.get(1).fileType));
+        assertEquals(banner.fileUrl, posters.get(0).fileUrl);
+        assertEquals(2, posters.size());
     }
 
     @Test public void bindFallsBackThroughUrlsThenToABackupItem() throws Exception {
