@@ -36,12 +36,12 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
     /**
      * Only posters 1 and 2 get the Up-key handler, so onTopEdge fires only from those two slots.
      */
-    override fun bind(adappter: HomeVodAdapter, context: Context, data: HomeVodExtra, position: Int, recyclerView: RecyclerView) {
+    override fun bind(adapter: HomeVodAdapter, context: Context, data: HomeVodExtra, position: Int, recyclerView: RecyclerView) {
         posterRecommend1.setOnKeyListener { view, keyCode, event ->
-            onDpadDownKeyLeft(adappter, view, keyCode, event)
+            onDpadDownKeyLeft(adapter, view, keyCode, event)
         }
         posterRecommend2.setOnKeyListener { view, keyCode, event ->
-            onDpadDownKeyRight(adappter, view, keyCode, event)
+            onDpadDownKeyRight(adapter, view, keyCode, event)
         }
         // A hidden row shows no posters at all, even when recommendList has items.
         if (data.isHidden) {
@@ -50,16 +50,16 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
             posterRecommend3.hide()
             posterRecommend4.hide()
         } else {
-            bindRecommends(adappter, data, data.recommendList)
+            bindRecommends(adapter, data, data.recommendList)
         }
     }
 
-    private fun onDpadDownKeyLeft(adappter: HomeVodAdapter, v: View, keyCode: Int, event: KeyEvent): Boolean {
+    private fun onDpadDownKeyLeft(adapter: HomeVodAdapter, v: View, keyCode: Int, event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN) {
             when (keyCode) {
                 KeyEvent.KEYCODE_DPAD_UP -> {
                     if (event.repeatCount == 0) {
-                        adappter.onTopEdge()
+                        adapter.onTopEdge()
                     }
                     return true // Swallow key repeats; notify only on the first press
                 }
@@ -68,12 +68,12 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
         return false
     }
 
-    private fun onDpadDownKeyRight(adappter: HomeVodAdapter, v: View, keyCode: Int, event: KeyEvent): Boolean {
+    private fun onDpadDownKeyRight(adapter: HomeVodAdapter, v: View, keyCode: Int, event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN) {
             when (keyCode) {
                 KeyEvent.KEYCODE_DPAD_UP -> {
                     if (event.repeatCount == 0) {
-                        adappter.onTopEdge()
+                        adapter.onTopEdge()
                     }
                     return true // Swallow key repeats; notify only on the first press
                 }
@@ -87,7 +87,7 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
      * ignored. A null or empty list hides all four slots. Each item is cast to RecommendList, so
      * an item of any other type throws here.
      */
-    open fun bindRecommends(adappter: HomeVodAdapter, data: HomeVodExtra, list: List<*>?) {
+    open fun bindRecommends(adapter: HomeVodAdapter, data: HomeVodExtra, list: List<*>?) {
         val size = list?.size ?: 0
 
         if (size < 1) {
@@ -95,28 +95,28 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
         } else {
             // The `!!` cannot fail because size >= 1 implies the list is non-null.
             posterRecommend1.rcmbData = list!![0] as RecommendList
-            bindPosterClick(adappter, 1, posterRecommend1, data, list[0] as RecommendList)
+            bindPosterClick(adapter, 1, posterRecommend1, data, list[0] as RecommendList)
         }
 
         if (size < 2) {
             posterRecommend2.hide()
         } else {
             posterRecommend2.rcmbData = list!![1] as RecommendList
-            bindPosterClick(adappter, 2, posterRecommend2, data, list[1] as RecommendList)
+            bindPosterClick(adapter, 2, posterRecommend2, data, list[1] as RecommendList)
         }
 
         if (size < 3) {
             posterRecommend3.hide()
         } else {
             posterRecommend3.rcmbData = list!![2] as RecommendList
-            bindPosterClick(adappter, 3, posterRecommend3, data, list[2] as RecommendList)
+            bindPosterClick(adapter, 3, posterRecommend3, data, list[2] as RecommendList)
         }
 
         if (size < 4) {
             posterRecommend4.hide()
         } else {
             posterRecommend4.rcmbData = list!![3] as RecommendList
-            bindPosterClick(adappter, 4, posterRecommend4, data, list[3] as RecommendList)
+            bindPosterClick(adapter, 4, posterRecommend4, data, list[3] as RecommendList)
         }
     }
 
@@ -128,8 +128,7 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
      * The click handler reads posterView.contentList when the click happens, not when it is bound,
      * so it follows whatever the poster holds at that moment.
      */
-    fun bindPosterClick(adappter: HomeVodAdapter, position: Int, posterView: PosterView, data: HomeVodExtra, recommendItem: RecommendList) {
-        val viewHolder = this
+    fun bindPosterClick(adapter: HomeVodAdapter, position: Int, posterView: PosterView, data: HomeVodExtra, recommendItem: RecommendList) {
         posterView.setOnClickListener {
             // Clicks that PanelTouchNavigation suppresses are dropped before any other check.
             if (PanelTouchNavigation.suppressClick(posterView)) {
@@ -142,14 +141,14 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
             }
             val contentList = posterView.contentList
             if (contentList == null) return@setOnClickListener
-            val activity = adappter.hostActivity as androidx.appcompat.app.AppCompatActivity
-            val columnId = adappter.columnId
-            val trackingId = viewHolder.buildTrackingId(adappter, position)
+            val activity = adapter.hostActivity as AppCompatActivity
+            val columnId = adapter.columnId
+            val trackingId = buildTrackingId(adapter, position)
             // Types "0"/"1" open details, "3" opens a column, and "4" opens a URL. Any other type
             // does nothing.
             when (contentList.type) {
                 "0", "1" -> {
-                    viewHolder.openDetailsPage(activity, contentList, columnId, trackingId)
+                    openDetailsPage(activity, contentList, columnId, trackingId)
                 }
                 "3" -> {
                     // Restricted content opens only when the user's restrictedStatus is "1".
@@ -157,7 +156,7 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
                     val isRestricted = "1" == contentList.restricted
                     if (isRestricted) {
                         if (UserSession.userInfo?.restrictedStatus == "1") {
-                            viewHolder.checkLoginThenOpen(activity, contentList, columnId, trackingId + "/" + (contentList.columnAlias ?: ""))
+                            checkLoginThenOpen(activity, contentList, columnId, trackingId + "/" + (contentList.columnAlias ?: ""))
                         } else {
                             Toaster.show(activity, activity.resources.getString(R.string.adult_zones_tip))
                         }
@@ -166,7 +165,7 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
                         // topic-more page opens instead of a single topic page.
                         val saved = SharedCache.get("Special_root") as? ChildColumn
                         if (saved != null && contentList.contentId.toInt() == saved.id) {
-                            viewHolder.openTopicMorePage(activity, trackingId + "/" + (contentList.columnAlias ?: ""))
+                            openTopicMorePage(activity, trackingId + "/" + (contentList.columnAlias ?: ""))
                             return@setOnClickListener
                         }
                         val column = ChildColumn().apply {
@@ -177,9 +176,9 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
                         }
                         // The special-topic tracking path uses "_special/" where the other
                         // branches use "/".
-                        viewHolder.openTopicPage(activity, column, "${trackingId}_special/${contentList.columnAlias ?: ""}")
+                        openTopicPage(activity, column, "${trackingId}_special/${contentList.columnAlias ?: ""}")
                     } else {
-                        viewHolder.startCategoryActivity(activity, contentList.contentId,
+                        startCategoryActivity(activity, contentList.contentId,
                             columnId, contentList.name ?: "",
                             trackingId + "/" + (contentList.columnAlias ?: ""),
                             contentList.columnAlias ?: "", false)
@@ -203,12 +202,11 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
     }
 
     private fun checkLoginThenOpen(activity: AppCompatActivity, contentList: ContentList, columnId: String, streamUrl: String) {
-        val viewHolder = this
         // Without a token, LoginCallback handles the flow. With a token, the login dialog is still
         // shown, and the category opens only from onLoggedIn, with isRestricted set to true.
         if (TextUtils.isEmpty(LoginState.token)) {
             LoginDialogManager.getInstance().requestLogin(activity.supportFragmentManager,
-                LoginCallback(activity, viewHolder, contentList, columnId, streamUrl))
+                LoginCallback(activity, this, contentList, columnId, streamUrl))
         } else {
             LoginDialogManager.getInstance().showLoginDialog(activity.supportFragmentManager,
                 object : LoginDialogListener {
@@ -227,10 +225,10 @@ open class RecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
         Navigator.open(activity, VodDetailsActivity::class.java, extra = DetailsExtras(contentList, columnId, streamUrl))
     }
 
-    private fun buildTrackingId(adappter: HomeVodAdapter, position: Int): String {
+    private fun buildTrackingId(adapter: HomeVodAdapter, position: Int): String {
         // Builds the tracking id as uid, "_", columnId, then the slot position padded to two
         // digits. For example, uid "42", columnId "7" and position 3 give "42_703".
-        return String.format("%s_%s%02d", UserSession.uid, adappter.columnId, position)
+        return String.format("%s_%s%02d", UserSession.uid, adapter.columnId, position)
     }
 
     private fun startCategoryActivity(activity: Activity, contentId: String, columnId: String, title: String, streamUrl: String, columnAlias: String?, isRestricted: Boolean) {
