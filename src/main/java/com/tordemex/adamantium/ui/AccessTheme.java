@@ -1,10 +1,15 @@
 package com.tordemex.adamantium.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -20,9 +25,9 @@ final class AccessTheme {
     static LinearLayout shell(Activity activity, String title, String subtitle) {
         // Window features must be requested before setContentView, which is why the content is
         // only attached at the end of this method.
-        activity.requestWindowFeature(1);
-        activity.getWindow().setFlags(1024, 1024);
-        activity.getWindow().setSoftInputMode(19);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Runs before any dp() call below, which reads the display density from these same
         // resources.
         Density.apply(activity.getResources(), activity);
@@ -32,38 +37,38 @@ final class AccessTheme {
         if (background != 0) root.setBackgroundResource(background); else root.setBackgroundColor(-16050398);
         View shade = new View(activity);
         shade.setBackgroundColor(1694500622);
-        root.addView(shade, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(shade, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         ScrollView scroll = new ScrollView(activity);
         scroll.setFillViewport(true);
-        root.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout center = new LinearLayout(activity);
-        center.setOrientation(1);
-        center.setGravity(17);
+        center.setOrientation(LinearLayout.VERTICAL);
+        center.setGravity(Gravity.CENTER);
         center.setPadding(dp(activity, 22), dp(activity, 20), dp(activity, 22), dp(activity, 20));
         // Match-parent width and height with fillViewport keeps the card vertically centered when
         // it is shorter than the screen.
-        scroll.addView(center, new FrameLayout.LayoutParams(-1, -1));
+        scroll.addView(center, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout card = new LinearLayout(activity);
-        card.setOrientation(1);
+        card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding(dp(activity, 30), dp(activity, 20), dp(activity, 30), dp(activity, 22));
         card.setBackgroundDrawable(panel(-435678949, -8744290));
         // Caps the card at 480dp but leaves the 22dp side padding of center on each side. At
         // density 2 on a 720px screen: min(960, 720 - 88) = 632px.
         int maxWidth = Math.min(dp(activity, 480), activity.getResources().getDisplayMetrics().widthPixels - dp(activity, 44));
-        center.addView(card, new LinearLayout.LayoutParams(maxWidth, -2));
+        center.addView(card, new LinearLayout.LayoutParams(maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView logo = text(activity, "TORDEMEX", 17, -6705477);
         logo.setTypeface(Typeface.SERIF, Typeface.BOLD);
         card.addView(logo);
         TextView appName = text(activity, "SMC PLAYER", 30, -1443585);
         appName.setTypeface(Typeface.SERIF, Typeface.BOLD);
-        appName.setShadowLayer(2.0F, 0.0F, 2.0F, -16777216);
+        appName.setShadowLayer(2.0F, 0.0F, 2.0F, Color.BLACK);
         card.addView(appName);
         View rule = new View(activity);
         rule.setBackgroundColor(-3241133);
-        LinearLayout.LayoutParams ruleParams = new LinearLayout.LayoutParams(-1, dp(activity, 2));
+        LinearLayout.LayoutParams ruleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 2));
         ruleParams.setMargins(dp(activity, 25), dp(activity, 8), dp(activity, 25), dp(activity, 12));
         card.addView(rule, ruleParams);
         card.addView(text(activity, title, 20, -1574657));
@@ -79,9 +84,9 @@ final class AccessTheme {
     static TextView text(Activity activity, String value, int size, int color) {
         TextView label = new TextView(activity);
         label.setText(value);
-        label.setTextSize((float) size);
+        label.setTextSize(size);
         label.setTextColor(color);
-        label.setGravity(17);
+        label.setGravity(Gravity.CENTER);
         label.setPadding(0, dp(activity, 5), 0, dp(activity, 5));
         return label;
     }
@@ -97,7 +102,7 @@ final class AccessTheme {
         button.setTextColor(-1573889);
         button.setBackgroundDrawable(button());
         button.setFocusable(true);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(activity, 48));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 48));
         params.topMargin = dp(activity, 12);
         parent.addView(button, params);
         return button;
@@ -109,7 +114,7 @@ final class AccessTheme {
     static EditText input(Activity activity, LinearLayout parent, String label) {
         TextView heading = text(activity, label, 13, -3943203);
         // Left-aligns the label, overriding the centering set by text().
-        heading.setGravity(3);
+        heading.setGravity(Gravity.LEFT);
         parent.addView(heading);
         EditText edit = new EditText(activity);
         edit.setSingleLine(true);
@@ -118,7 +123,7 @@ final class AccessTheme {
         edit.setHintTextColor(-8547938);
         edit.setPadding(dp(activity, 14), 0, dp(activity, 14), 0);
         edit.setBackgroundDrawable(field());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(activity, 47));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 47));
         params.bottomMargin = dp(activity, 8);
         parent.addView(edit, params);
         return edit;
@@ -130,8 +135,8 @@ final class AccessTheme {
      */
     static StateListDrawable button() {
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{16842919}, panel(-13278863, -56284));
-        states.addState(new int[]{16842908}, panel(-13741213, -56284));
+        states.addState(new int[]{android.R.attr.state_pressed}, panel(-13278863, -56284));
+        states.addState(new int[]{android.R.attr.state_focused}, panel(-13741213, -56284));
         GradientDrawable normal = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-13416622, -15720147});
         // Radius and stroke here are raw pixels, not scaled by dp().
         normal.setCornerRadius(8.0F);
@@ -142,7 +147,7 @@ final class AccessTheme {
 
     static StateListDrawable field() {
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{16842908}, panel(-267311822, -56284));
+        states.addState(new int[]{android.R.attr.state_focused}, panel(-267311822, -56284));
         states.addState(new int[0], panel(-385412837, -10259325));
         return states;
     }
