@@ -13,7 +13,7 @@ public final class PanelEndpoint {
      */
     static final String BASE_URL = "https://panel.example/admin-dashboard";
 
-    static void init(Context activity) {
+    static void init(Context context) {
         PanelBridge.base = BASE_URL;
     }
 

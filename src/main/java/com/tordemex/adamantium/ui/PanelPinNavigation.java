@@ -75,13 +75,13 @@ public final class PanelPinNavigation {
             if (!(view instanceof EditText)) return;
             fields[i] = (EditText) view;
         }
-        Button confirm = (Button) root.findViewById(R.id.mButtonConfirm);
+        Button confirm = root.findViewById(R.id.mButtonConfirm);
         // The second confirm button is tried only when the first exists but is hidden. If the
         // first is absent, confirm stays null and the method returns.
         if (confirm != null && confirm.getVisibility() != View.VISIBLE) {
-            confirm = (Button) root.findViewById(R.id.mButtonTwoConfirm);
+            confirm = root.findViewById(R.id.mButtonTwoConfirm);
         }
-        Button cancel = (Button) root.findViewById(R.id.mButtonCancel);
+        Button cancel = root.findViewById(R.id.mButtonCancel);
         if (confirm == null || cancel == null) return;
         Button save = confirm;
         button(save);
@@ -106,7 +106,6 @@ public final class PanelPinNavigation {
             field.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
                     | (index == 3 ? EditorInfo.IME_ACTION_DONE : EditorInfo.IME_ACTION_NEXT));
             final int current = index;
-            final Button finalSave = save;
             field.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override public boolean onEditorAction(TextView view, int action, KeyEvent event) {
                     if (action != EditorInfo.IME_ACTION_NEXT
@@ -119,7 +118,7 @@ public final class PanelPinNavigation {
                             && !event.isCanceled())) {
                         move(view, action == EditorInfo.IME_ACTION_PREVIOUS
                                 ? fields[Math.max(0, current - 1)]
-                                : current == 3 ? finalSave : fields[current + 1]);
+                                : current == 3 ? save : fields[current + 1]);
                     }
                     return true;
                 }
@@ -131,12 +130,12 @@ public final class PanelPinNavigation {
                 @Override public boolean onKey(View view, int key, KeyEvent event) {
                     View destination;
                     if (key == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        destination = finalSave;
+                        destination = save;
                     } else if (key == KeyEvent.KEYCODE_DPAD_UP
                             || key == KeyEvent.KEYCODE_BACK
                             || key == KeyEvent.KEYCODE_ESCAPE) {
                         destination = cancel.getVisibility() == View.VISIBLE
-                                ? cancel : finalSave;
+                                ? cancel : save;
                     } else if (key == KeyEvent.KEYCODE_DPAD_LEFT) {
                         destination = fields[Math.max(0, current - 1)];
                     } else if (key == KeyEvent.KEYCODE_DPAD_RIGHT
@@ -144,7 +143,7 @@ public final class PanelPinNavigation {
                         // Shift with Tab or right moves back one field, like left.
                         destination = event.isShiftPressed()
                                 ? fields[Math.max(0, current - 1)]
-                                : current == 3 ? finalSave : fields[current + 1];
+                                : current == 3 ? save : fields[current + 1];
                     } else return false;
                     // Both down and up are consumed, so the default focus search never runs and
                     // Back or Escape moves to cancel instead of closing anything. Repeated downs

@@ -94,7 +94,7 @@ public final class PanelRecommendations {
     }
 
     public static ArrayList related(JSONObject target) throws Exception {
-        ArrayList pool = new ArrayList();
+        ArrayList<JSONObject> pool = new ArrayList<>();
         JSONArray adds = PanelBridge.additions;
         for (int i = 0; i < adds.length(); i++) {
             JSONObject add = adds.optJSONObject(i);
@@ -103,13 +103,13 @@ public final class PanelRecommendations {
         // Items are copied, so setting "id" never alters the shared objects in PanelBridge.known.
         synchronized (PanelBridge.class) {
             for (JSONObject item : PanelBridge.known.values()) {
-                JSONObject ex = item.optJSONObject("extra");
-                if (ex == null || "canales".equals(item.optString("kind"))) continue;
-                String nid = ex.optString("native_id");
-                if (nid.isEmpty()) continue;
-                JSONObject cat = PanelAdultCatalog.item("vod:" + nid);
-                JSONObject copy = new JSONObject((cat != null ? cat : item).toString());
-                copy.put("id", nid);
+                JSONObject extra = item.optJSONObject("extra");
+                if (extra == null || "canales".equals(item.optString("kind"))) continue;
+                String nativeId = extra.optString("native_id");
+                if (nativeId.isEmpty()) continue;
+                JSONObject catalog = PanelAdultCatalog.item("vod:" + nativeId);
+                JSONObject copy = new JSONObject((catalog != null ? catalog : item).toString());
+                copy.put("id", nativeId);
                 pool.add(copy);
             }
         }
@@ -117,7 +117,7 @@ public final class PanelRecommendations {
         Set ids = new HashSet();
         // First pass keeps same-label rows only; second pass fills up with any label.
         for (int pass = 0; pass < 2; pass++) {
-            for (JSONObject item : (ArrayList<JSONObject>) pool) {
+            for (JSONObject item : pool) {
                 // The cap of 24 applies across both passes combined.
                 if (chosen.size() >= 24) break;
                 String id = item.optString("id");

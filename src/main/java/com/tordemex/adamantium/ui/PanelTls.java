@@ -57,7 +57,7 @@ public final class PanelTls {
     static void configure(HttpURLConnection connection) throws Exception {
         if (!(connection instanceof HttpsURLConnection)
             || !matches(connection.getURL())
-            || Build.VERSION.SDK_INT >= 24) {
+            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return;
         }
         // Checked before taking the lock so an uninitialized bridge fails without touching assets.
@@ -151,7 +151,7 @@ public final class PanelTls {
         SSLContext context = SSLContext.getInstance("TLS");
         // Null key managers means no client certificate; a null random source means the provider
         // default.
-        context.init(null, new javax.net.ssl.TrustManager[] { manager }, null);
+        context.init(null, new TrustManager[] { manager }, null);
         return new Tls12Factory(context.getSocketFactory());
     }
 

@@ -22,7 +22,7 @@ final class PanelUpdateCoordinator {
         File apk = path == null ? null : new File(path);
         if (context == null || apk == null || !apk.isFile() || !apk.canRead()) return false;
         try {
-            Uri uri = Build.VERSION.SDK_INT >= 24
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(context, context.getPackageName() + ".updates", apk)
                     : Uri.fromFile(apk);
             Intent install = new Intent(Intent.ACTION_VIEW)

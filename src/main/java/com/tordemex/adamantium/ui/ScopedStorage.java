@@ -70,20 +70,17 @@ public final class ScopedStorage {
      * Path ends with separator.
      */
     public static String directory(String name) {
-        Context c = context();
-        File dir = ownedDirectory(c, name);
-        String path = dir.getAbsolutePath();
-        return path + File.separator;
+        return ownedDirectory(context(), name).getAbsolutePath() + File.separator;
     }
 
     /**
      * External storage is used only when it exists, is a directory after ensure and is writable. A
      * runtime failure there falls back to internal storage.
      */
-    private static File ownedDirectory(Context c, String name) {
+    private static File ownedDirectory(Context context, String name) {
         String seg = segment(name);
         try {
-            File external = c.getExternalFilesDir(seg);
+            File external = context.getExternalFilesDir(seg);
             if (external != null
                 && ensure(external).isDirectory()
                 && external.canWrite()) {
@@ -91,7 +88,7 @@ public final class ScopedStorage {
             }
         } catch (RuntimeException ignored) {
         }
-        return ensure(new File(c.getFilesDir(), seg));
+        return ensure(new File(context.getFilesDir(), seg));
     }
 
     /** App-owned Download root; also creates its BrasilTV subdirectory. */
@@ -109,8 +106,8 @@ public final class ScopedStorage {
     public static String updatePath(Context context, String version) {
         File updates = ensure(new File(context.getFilesDir(), "updates"));
         // A version of "1.2/3" gives the directory "v_1.2_3".
-        File version_dir = ensure(new File(updates, "v_" + segment(version)));
-        return new File(version_dir, "release.apk").getAbsolutePath();
+        File versionDir = ensure(new File(updates, "v_" + segment(version)));
+        return new File(versionDir, "release.apk").getAbsolutePath();
     }
 
     /** Whether the app-owned update directory exists and is writable. */
@@ -126,7 +123,7 @@ public final class ScopedStorage {
     private static void message(Context context, String text) {
         try {
             // Errors such as toasting from a thread without a looper are swallowed.
-            android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_LONG).show();
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         } catch (RuntimeException ignored) {
         }
     }
